@@ -1,7 +1,7 @@
 package com.dravitec.model;
 
 public interface RequestAction {
-	String ServerUrl = "http://api.shop.example/index.php/";
+	String ServerUrl = System.getProperty("jishibao.server", "http://api.shop.example/index.php/");
 
 	/** 获取地址数据 **/
 	String getAddress = ServerUrl + "passport/getregion";
