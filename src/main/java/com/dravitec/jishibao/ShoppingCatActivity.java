@@ -40,8 +40,8 @@ public class ShoppingCatActivity extends Activity {
 	 */
 	private static ArrayList<ShoppingCatBean> catlist = new ArrayList<ShoppingCatBean>();
 	/**
-	 * Survives across instances. It is reset to 0.0 only when leaving through the back image or a
-	 * successful checkout, and each server load adds to whatever it already holds.
+	 * Survives across instances. Each server load starts it again from 0.0 and adds up the cart's
+	 * rows.
 	 */
 	private static Double totalprice=0.0;
     @Override
@@ -147,6 +147,7 @@ public class ShoppingCatActivity extends Activity {
 		} else {
 			//初始化购物车集合
 			catlist = new ArrayList<ShoppingCatBean>();
+			totalprice = 0.0;
 			// 获得shared数据，即登入token传后台
 			SharedPreferences sp = getSharedPreferences("spReg", 0);
 			String token = sp.getString("token", "");

@@ -160,13 +160,12 @@ public class SumbitOrderActivity extends Activity {
 		strlist.add(late);
 		strlist.add(systime);
 		
-		// Characters 11–12 are the hour and 14–15 the minute, so "...-DD 07:30" gives 7 and 30. A
-		// string shorter than 16 characters throws here.
+		// Characters 11–12 are the hour, so "...-DD 07:30" gives 7. A string shorter than 13
+		// characters throws here.
 		int orderhour = Integer.parseInt(systime.trim().substring(11, 13).trim());
-		int orderminute = Integer.parseInt(systime.trim().substring(14, 16).trim());
-		// Both tests must pass. 07:30 takes the first branch, while 08:00 (minute 0) and 06:45
-		// (hour 6) show the date part of systime itself.
-		if (orderhour > 6 && orderminute > 0) {
+		// From 07:00 on the next day is shown, while 06:45 (hour 6) shows the date part of systime
+		// itself.
+		if (orderhour > 6) {
 			String strtime = DataUtil.beforTheDay(systime, -1);
 			tv_deliveryTime.setText(strtime);
 		} else {
@@ -273,7 +272,7 @@ public class SumbitOrderActivity extends Activity {
 							case R.id.btn_sumbitOrder:
 								uporder();
 								break;
-							// Builds seven candidate dates. Under the same hour/minute rule as the
+							// Builds seven candidate dates. Under the same hour rule as the
 							// initial date, the offsets passed to DataUtil.beforTheDay run from -1
 							// to -7; otherwise they run from 0 to -6.
 							case R.id.tv_deliveryTime:
@@ -282,8 +281,7 @@ public class SumbitOrderActivity extends Activity {
 								// systime must already be set by a response, or tapping here
 								// throws.
 								int orderhour = Integer.parseInt(systime.trim().substring(11, 13).trim());
-								int orderminute = Integer.parseInt(systime.trim().substring(14, 16).trim());
-								if (orderhour > 6 && orderminute > 0) {
+								if (orderhour > 6) {
 									for(int i=-1;i>-8;i--){
 										String strtime=DataUtil.beforTheDay(systime,i);
 										String xingq=DataUtil.getWeek(strtime);
@@ -295,7 +293,7 @@ public class SumbitOrderActivity extends Activity {
 									for(int i=0;i>-7;i--){
 										String strtime=DataUtil.beforTheDay(systime,i);
 										String xingq=DataUtil.getWeek(strtime);
-										listtime.add(strtime+"/t"+"星期"+xingq);
+										listtime.add(strtime+"\t"+"星期"+xingq);
 									}
 									dialog(listtime,tv_deliveryTime);
 								    	
@@ -406,11 +404,10 @@ public class SumbitOrderActivity extends Activity {
 									strlist.add(late);
 									strlist.add(systime);
 									
-									// Same hour/minute rule as userinfo(), so keep the two in
+									// Same hour rule as userinfo(), so keep the two in
 									// step.
 									int orderhour = Integer.parseInt(systime.trim().substring(11, 13).trim());
-									int orderminute = Integer.parseInt(systime.trim().substring(14, 16).trim());
-									if (orderhour > 6 && orderminute > 0) {
+									if (orderhour > 6) {
 										String strtime = DataUtil.beforTheDay(systime, -1);
 										tv_deliveryTime.setText(strtime);
 									} else {

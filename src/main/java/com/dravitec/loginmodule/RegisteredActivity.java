@@ -118,6 +118,7 @@ public class RegisteredActivity extends Activity {
 	
 	private void setMonitor() {
 		et_regPhoneNum.addTextChangedListener(phonechange);
+		et_regPhoneNum.setOnFocusChangeListener(phoneOnFocusChange);
 		img_title_back.setOnClickListener(regOnClickListener);
 		btn_regComplete.setOnClickListener(regOnClickListener);
 		tv_regUserLogin.setOnClickListener(regOnClickListener);

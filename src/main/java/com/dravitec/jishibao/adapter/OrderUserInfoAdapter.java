@@ -25,7 +25,7 @@ public class OrderUserInfoAdapter extends BaseAdapter{
 	/**
 	 * Labels are matched to list entries by position, so the list order must follow this array.
 	 */
-	String[] orderuserinfo = new String[]{"店名:","地址:","联系人:","手机号:","收货时间:"};
+	String[] orderuserinfo = new String[]{"店名:","联系人:","地址:","手机号:","收货时间:"};
 
 	public OrderUserInfoAdapter(Context context, ArrayList<String> list) {
 		this.context = context;
