@@ -191,6 +191,35 @@ public abstract class ShopTestBase {
         return shadowOf(app()).getNextStartedActivity();
     }
 
+    /** What the pull-to-refresh library calls when the user pulls the view down or up. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static void pull(com.handmark.pulltorefresh.library.PullToRefreshBase<?> view, boolean up) {
+        try {
+            java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class
+                    .getDeclaredField("mOnRefreshListener2");
+            f.setAccessible(true);
+            com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 listener =
+                    (com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) f.get(view);
+            if (up) {
+                listener.onPullUpToRefresh(view);
+            } else {
+                listener.onPullDownToRefresh(view);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The cart's rows on the server as "productid:amount". */
+    protected static List<String> serverCart(String token) {
+        org.json.JSONArray rows = post("shoppingcart/getshoppingcart", "token", token).optJSONArray("data");
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) {
+            out.add(rows.optJSONObject(i).optString("productid") + ":" + rows.optJSONObject(i).optString("amount"));
+        }
+        return out;
+    }
+
     /** The row view of an adapter view at position, laid out like the list would. */
     protected static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, (ViewGroup) list);
