@@ -222,7 +222,14 @@ public abstract class ShopTestBase {
 
     /** The row view of an adapter view at position, laid out like the list would. */
     protected static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, (ViewGroup) list);
+        return rows(list).getView(position, null, (ViewGroup) list);
+    }
+
+    /** The app's adapter, without the header rows that the pull-to-refresh list adds. */
+    protected static android.widget.Adapter rows(AdapterView<?> list) {
+        android.widget.Adapter adapter = list.getAdapter();
+        return adapter instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     protected static void clickRow(AdapterView<?> list, int position) {
@@ -231,7 +238,7 @@ public abstract class ShopTestBase {
 
     protected static List<String> rowTexts(AdapterView<?> list, int textId) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; i < rows(list).getCount(); i++) {
             out.add(textOf(row(list, i), textId));
         }
         return out;
