@@ -210,6 +210,19 @@ public abstract class ShopTestBase {
         }
     }
 
+    /** Checks a page's radio button in the orders tab and waits for that page's orders. */
+    protected static android.widget.ListView orderPage(View tab, int radio, int index) {
+        ((android.widget.RadioButton) tab.findViewById(radio)).setChecked(true);
+        android.support.v4.view.ViewPager pager =
+                (android.support.v4.view.ViewPager) tab.findViewById(com.dravitec.jishibao.R.id.vp_order);
+        org.junit.Assert.assertEquals(index, pager.getCurrentItem());
+        android.support.v4.app.Fragment page =
+                ((com.dravitec.jishibao.viewpageradapter.OrderViewPagerAdapter) pager.getAdapter()).getItem(index);
+        waitFor("orders of page " + index, () -> page.getView() != null && ((AdapterView<?>) page.getView()
+                .findViewById(com.dravitec.jishibao.R.id.list_orderInfo)).getAdapter() != null);
+        return (android.widget.ListView) page.getView().findViewById(com.dravitec.jishibao.R.id.list_orderInfo);
+    }
+
     /** The cart's rows on the server as "productid:amount". */
     protected static List<String> serverCart(String token) {
         org.json.JSONArray rows = post("shoppingcart/getshoppingcart", "token", token).optJSONArray("data");
