@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.dravitec.ShopTestBase;
+import com.dravitec.jishibao.myfragment.ModifyTimeActiwity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -131,5 +132,25 @@ public class SumbitOrderTest extends ShopTestBase {
         assertEquals("2026-12-17", deliveryDate(a));
         submit(a);
         assertEquals("3", serverOrder(id).optString("payment_mode"));
+    }
+
+    @Test
+    public void receivingTimeOpenedFromTheOrderScreenReturnsToTheOrder() {
+        newCustomerWithCart();
+        SumbitOrderActivity order = openFromCart();
+        ListView receiver = (ListView) order.findViewById(R.id.list_receiptInfo);
+        android.view.View timeRow = row(receiver, 4);
+        assertEquals(android.view.View.VISIBLE, timeRow.findViewById(R.id.tv_orderDateModify).getVisibility());
+        timeRow.findViewById(R.id.tv_orderDateModify).performClick();
+        Intent modify = nextStarted();
+        assertEquals(ModifyTimeActiwity.class.getName(), modify.getComponent().getClassName());
+
+        ModifyTimeActiwity time = Robolectric.buildActivity(ModifyTimeActiwity.class, modify).setup().get();
+        time.findViewById(R.id.btn_modifyTimeOk).performClick();
+        waitFor("back to the order", time::isFinishing);
+        Intent back = nextStarted(time);
+        assertEquals(SumbitOrderActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("modifytime", back.getStringExtra("classIntent"));
+        assertEquals(prefs("spid").getString("oid", ""), back.getStringExtra("orderid"));
     }
 }
