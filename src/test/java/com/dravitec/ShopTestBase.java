@@ -64,6 +64,7 @@ public abstract class ShopTestBase {
     @After
     public void resetServerClock() {
         SERVER.setClock(Clock.systemDefaultZone());
+        ShadowAsyncHttpResponseHandler.reset();
     }
 
     /** Sets the stub server's clock, e.g. "2026-12-16 07:00:00". */
@@ -142,6 +143,18 @@ public abstract class ShopTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens the main screen and waits for the home tab's categories and goods. */
+    protected static com.dravitec.jishibao.JiShiBaoActivity mainScreen() {
+        com.dravitec.jishibao.JiShiBaoActivity a =
+                Robolectric.buildActivity(com.dravitec.jishibao.JiShiBaoActivity.class).setup().get();
+        waitFor("home", () -> {
+            AdapterView<?> goods = (AdapterView<?>) a.findViewById(com.dravitec.jishibao.R.id.grid_hotGoods);
+            AdapterView<?> sorts = (AdapterView<?>) a.findViewById(com.dravitec.jishibao.R.id.grid_goodsSort);
+            return goods != null && goods.getAdapter() != null && sorts.getAdapter() != null;
+        });
+        return a;
     }
 
     /** Lets queued work on the main looper run. */
@@ -231,6 +244,16 @@ public abstract class ShopTestBase {
             out.add(rows.optJSONObject(i).optString("productid") + ":" + rows.optJSONObject(i).optString("amount"));
         }
         return out;
+    }
+
+    /** Opens a pick dialog from the view and taps the row twice, which chooses it. */
+    protected static void pick(Activity a, int viewId, int row) {
+        a.findViewById(viewId).performClick();
+        AdapterView<?> list = (AdapterView<?>) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(com.dravitec.jishibao.R.id.list_dailogAddress);
+        waitFor("rows", () -> list.getAdapter().getCount() > row);
+        clickRow(list, row);
+        clickRow(list, row);
     }
 
     /** The row view of an adapter view at position, laid out like the list would. */

@@ -14,7 +14,6 @@ import com.dravitec.jishibao.fragment.OftenbuyFragment;
 import com.dravitec.jishibao.fragment.OrderFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
 public class JiShiBaoTest extends ShopTestBase {
@@ -27,7 +26,7 @@ public class JiShiBaoTest extends ShopTestBase {
     @Test
     public void tabsSwitchPagesBackTwiceLeavesAndTheMenuIsThere() {
         loginAs(DEMO, DEMO_PWD);
-        JiShiBaoActivity a = Robolectric.buildActivity(JiShiBaoActivity.class).setup().get();
+        JiShiBaoActivity a = mainScreen();
         assertTrue(shown(a) instanceof HomeFragment);
         a.findViewById(R.id.rb_oftenbuy).performClick();
         assertTrue(shown(a) instanceof OftenbuyFragment);

@@ -52,7 +52,7 @@ public class OrderDetailTest extends ShopTestBase {
         assertEquals("已提交", textOf(detail(ids[1]), R.id.tv_orderdetailStart));
         assertEquals("已取消", textOf(detail(ids[2]), R.id.tv_orderdetailStart));
 
-        JiShiBaoActivity main = Robolectric.buildActivity(JiShiBaoActivity.class).setup().get();
+        JiShiBaoActivity main = mainScreen();
         main.findViewById(R.id.rb_order).performClick();
         idle();
         ListView all = orderPage(main.getWindow().getDecorView(), R.id.rb_completeOrder, 0);

@@ -31,15 +31,6 @@ public class RegisteredTest extends ShopTestBase {
         waitFor("number check", () -> hint.getVisibility() == (taken ? View.VISIBLE : View.GONE));
     }
 
-    /** Opens a pick dialog from the view and taps the row twice. */
-    private static void pick(Activity a, int viewId, int row) {
-        a.findViewById(viewId).performClick();
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dailogAddress);
-        waitFor("rows", () -> list.getAdapter().getCount() > row);
-        clickRow(list, row);
-        clickRow(list, row);
-    }
-
     private static void submitExpecting(Activity a, String toast) {
         a.findViewById(R.id.btn_regComplete).performClick();
         waitForToast(toast);
@@ -77,11 +68,11 @@ public class RegisteredTest extends ShopTestBase {
         submitExpecting(a, "请输入手机号码");
         text(a, R.id.et_regPhoneNum, "1380000000");
         submitExpecting(a, "请输入正确的手机号码");
-        text(a, R.id.et_regPhoneNum, "23800000000");
-        submitExpecting(a, "请输入正确的手机号码");
         typePhone(a, DEMO, true);
         submitExpecting(a, "该用户名已存在");
-        typePhone(a, freeNumber(), false);
+        typePhone(a, "23800000000", false);
+        submitExpecting(a, "请输入正确的手机号码");
+        text(a, R.id.et_regPhoneNum, freeNumber());
         submitExpecting(a, "请输入密码");
         text(a, R.id.et_regPwd, "secret1");
         submitExpecting(a, "请输入店名");

@@ -21,7 +21,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class HomeFragmentTest extends ShopTestBase {
 
@@ -30,13 +29,8 @@ public class HomeFragmentTest extends ShopTestBase {
 
     private View openHome() {
         token = loginNewAccount();
-        activity = Robolectric.buildActivity(JiShiBaoActivity.class).setup().get();
-        idle();
-        View home = activity.getSupportFragmentManager().findFragmentById(R.id.fram_jishibao).getView();
-        GridView goods = (GridView) home.findViewById(R.id.grid_hotGoods);
-        GridView sorts = (GridView) home.findViewById(R.id.grid_goodsSort);
-        waitFor("home data", () -> goods.getAdapter() != null && sorts.getAdapter() != null);
-        return home;
+        activity = mainScreen();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fram_jishibao).getView();
     }
 
     private static GridView goods(View home) {

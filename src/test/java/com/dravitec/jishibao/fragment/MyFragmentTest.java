@@ -17,7 +17,6 @@ import com.dravitec.jishibao.myfragment.MyInfoActivity;
 import com.dravitec.loginmodule.LoginAcitvity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyFragmentTest extends ShopTestBase {
@@ -25,7 +24,7 @@ public class MyFragmentTest extends ShopTestBase {
     @Test
     public void showsTheAccountOpensItsScreensAndLogsOut() {
         loginAs(DEMO, DEMO_PWD);
-        JiShiBaoActivity a = Robolectric.buildActivity(JiShiBaoActivity.class).setup().get();
+        JiShiBaoActivity a = mainScreen();
         a.findViewById(R.id.rb_my).performClick();
         idle();
         View my = a.getSupportFragmentManager().findFragmentById(R.id.fram_jishibao).getView();

@@ -13,14 +13,13 @@ import com.dravitec.jishibao.R;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class OftenbuyFragmentTest extends ShopTestBase {
 
     private JiShiBaoActivity activity;
 
     private View openTab() {
-        activity = Robolectric.buildActivity(JiShiBaoActivity.class).setup().get();
+        activity = mainScreen();
         activity.findViewById(R.id.rb_oftenbuy).performClick();
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fram_jishibao).getView();

@@ -15,14 +15,13 @@ import com.dravitec.jishibao.SumbitOrderActivity;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class OrderFragmentTest extends ShopTestBase {
 
     private JiShiBaoActivity activity;
 
     private View tab() {
-        activity = Robolectric.buildActivity(JiShiBaoActivity.class).setup().get();
+        activity = mainScreen();
         activity.findViewById(R.id.rb_order).performClick();
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fram_jishibao).getView();

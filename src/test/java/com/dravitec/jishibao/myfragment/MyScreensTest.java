@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 
 import com.dravitec.ShopTestBase;
 import com.dravitec.jishibao.R;
@@ -16,7 +15,6 @@ import com.dravitec.jishibao.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MyScreensTest extends ShopTestBase {
 
@@ -71,13 +69,6 @@ public class MyScreensTest extends ShopTestBase {
         infoForm(a, "店", "人", "路", "13512345678");
         waitForToast("登录已失效，请重新登录");
         assertEquals(shop, prefs("spReg").getString("shopname", ""));
-    }
-
-    private static void pick(Activity a, int viewId, int row) {
-        a.findViewById(viewId).performClick();
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dailogAddress);
-        clickRow(list, row);
-        clickRow(list, row);
     }
 
     @Test
