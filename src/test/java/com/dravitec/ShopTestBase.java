@@ -62,7 +62,7 @@ public abstract class ShopTestBase {
     }
 
     @After
-    public void resetServerClock() {
+    public void resetServerClockAndHandlers() {
         SERVER.setClock(Clock.systemDefaultZone());
         ShadowAsyncHttpResponseHandler.reset();
     }
