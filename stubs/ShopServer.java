@@ -275,7 +275,7 @@ public class ShopServer {
             }
         }
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor((parts.length > 1 ? parts[1].hashCode() % 360 : 0) / 360f, 0.45f, 0.85f);
+        Color color = Color.getHSBColor(Math.floorMod(parts.length > 1 ? parts[1].hashCode() * 47 : 0, 360) / 360f, 0.45f, 0.85f);
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
                 image.setRGB(x, y, color.getRGB());
