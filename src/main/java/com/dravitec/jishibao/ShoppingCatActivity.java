@@ -68,9 +68,9 @@ public class ShoppingCatActivity extends Activity {
 	public static Handler myhanler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// msg.obj must be a Bundle holding "sopt". "zongjia" replaces the total with the
-			// parsed "str"; "qingchu" subtracts the item at "index" and removes it, so index must
-			// be within catlist.
+			// msg.obj must be a Bundle holding "sopt". "zongjia" and "qingchu" replace the total
+			// with the parsed "str" (the server's new total); "qingchu" also removes the item at
+			// "index", so index must be within catlist.
 			Bundle bu = (Bundle) msg.obj;
 			String sopt = bu.getString("sopt");
 			String str = bu.getString("str");
@@ -80,12 +80,8 @@ public class ShoppingCatActivity extends Activity {
 				tv_catTotalPrice.setText(""+String.valueOf(totalprice));
 				}
 			if(sopt.equals("qingchu")){		//捕获清除购物车数量，并修改相应的总价
-					//获得所要删除商品的数量
-					int num = Integer.parseInt(catlist.get(index).getAmount());
-					//获得所要删除商品的单价
-					Double price=Double.parseDouble(catlist.get(index).getPrice());
-					//重新计算总价
-					totalprice=totalprice-num*price;
+					//服务器返回的新总价
+					totalprice = Double.parseDouble(str);
 					//设置textview总价信息
 					tv_catTotalPrice.setText(""+String.valueOf(totalprice));
 					//购物车集合数据从集合中删除

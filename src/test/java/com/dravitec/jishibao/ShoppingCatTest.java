@@ -57,11 +57,14 @@ public class ShoppingCatTest extends ShopTestBase {
         assertTrue(a.isFinishing());
 
         ShoppingCatActivity again = open(2);
-        row((ListView) again.findViewById(R.id.list_cat), 0).findViewById(R.id.tv_oftenBuy).performClick();
+        View sauceAgain = row((ListView) again.findViewById(R.id.list_cat), 1);
+        sauceAgain.findViewById(R.id.img_oftenAdd).performClick();
+        waitFor("total after +", () -> total(again).equals("118.7"));
+        sauceAgain.findViewById(R.id.tv_oftenBuy).performClick();
         waitForToast("已从购物车清除");
         assertEquals(1, ((ListView) again.findViewById(R.id.list_cat)).getAdapter().getCount());
-        assertEquals(33.8, Double.parseDouble(total(again)), 0.001);
-        assertEquals(Arrays.asList("7:2"), serverCart(token));
+        assertEquals("68.0", total(again));
+        assertEquals(Arrays.asList("1:1"), serverCart(token));
     }
 
     @Test
