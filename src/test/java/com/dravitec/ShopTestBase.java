@@ -157,6 +157,13 @@ public abstract class ShopTestBase {
         return a;
     }
 
+    /** Taps a tab of the main screen and returns the view of the page it shows. */
+    protected static View tab(com.dravitec.jishibao.JiShiBaoActivity a, int radioId) {
+        a.findViewById(radioId).performClick();
+        idle();
+        return a.getSupportFragmentManager().findFragmentById(com.dravitec.jishibao.R.id.fram_jishibao).getView();
+    }
+
     /** Lets queued work on the main looper run. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

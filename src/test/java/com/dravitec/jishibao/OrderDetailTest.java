@@ -53,9 +53,7 @@ public class OrderDetailTest extends ShopTestBase {
         assertEquals("已取消", textOf(detail(ids[2]), R.id.tv_orderdetailStart));
 
         JiShiBaoActivity main = mainScreen();
-        main.findViewById(R.id.rb_order).performClick();
-        idle();
-        ListView all = orderPage(main.getWindow().getDecorView(), R.id.rb_completeOrder, 0);
+        ListView all = orderPage(tab(main, R.id.rb_order), R.id.rb_completeOrder, 0);
         assertEquals(Arrays.asList("已取消", "已提交", "待支付"), rowTexts(all, R.id.tv_orderStart));
         assertEquals(View.GONE, row(all, 1).findViewById(R.id.rl_nopayment).getVisibility());
         assertEquals(View.VISIBLE, row(all, 2).findViewById(R.id.rl_nopayment).getVisibility());

@@ -25,9 +25,7 @@ public class MyFragmentTest extends ShopTestBase {
     public void showsTheAccountOpensItsScreensAndLogsOut() {
         loginAs(DEMO, DEMO_PWD);
         JiShiBaoActivity a = mainScreen();
-        a.findViewById(R.id.rb_my).performClick();
-        idle();
-        View my = a.getSupportFragmentManager().findFragmentById(R.id.fram_jishibao).getView();
+        View my = tab(a, R.id.rb_my);
         assertEquals(DEMO, textOf(my, R.id.tv_myphone));
         assertEquals("200.00", textOf(my, R.id.tv_orverNum));
         assertEquals("120", textOf(my, R.id.tv_integralNum));

@@ -20,9 +20,7 @@ public class OftenbuyFragmentTest extends ShopTestBase {
 
     private View openTab() {
         activity = mainScreen();
-        activity.findViewById(R.id.rb_oftenbuy).performClick();
-        idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fram_jishibao).getView();
+        return tab(activity, R.id.rb_oftenbuy);
     }
 
     @Test

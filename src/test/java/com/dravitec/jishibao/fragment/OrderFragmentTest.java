@@ -22,9 +22,7 @@ public class OrderFragmentTest extends ShopTestBase {
 
     private View tab() {
         activity = mainScreen();
-        activity.findViewById(R.id.rb_order).performClick();
-        idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fram_jishibao).getView();
+        return tab(activity, R.id.rb_order);
     }
 
     @Test
