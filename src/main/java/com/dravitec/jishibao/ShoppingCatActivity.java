@@ -183,6 +183,7 @@ public class ShoppingCatActivity extends Activity {
 						// JSONException catch does not cover.
 						totalprice=totalprice+Double.parseDouble(price)*Integer.parseInt(amount);
 					}
+					totalprice=Math.round(totalprice*100)/100.0;
 					adapter= new ShoppingCatAdapter(getApplicationContext(),
 							catlist);
 					list_cat.setAdapter(adapter);

@@ -82,4 +82,17 @@ public class ShoppingCatTest extends ShopTestBase {
         second.findViewById(R.id.btn_catbuyBiling).performClick();
         assertEquals("您选择的商品价格低于50元，请去商城购买", latestToast());
     }
+
+    @Test
+    public void theTotalIsShownInCentsAndTheRowQuantityIsReadable() {
+        String token = loginNewAccount();
+        addToCart(token, "8", 3);
+        addToCart(token, "7", 3);
+        addToCart(token, "9", 1);
+        ShoppingCatActivity a = open(3);
+        assertEquals("88.2", total(a));
+        TextView num = (TextView) row((ListView) a.findViewById(R.id.list_cat), 0).findViewById(R.id.et_oftenNum);
+        assertEquals("3", num.getText().toString());
+        assertEquals(a.getResources().getColor(R.color.goodsName), num.getCurrentTextColor());
+    }
 }
