@@ -264,8 +264,8 @@ public class ToolModel {
 			JsonHttpResponseHandler backcall) {
 		RequestParams p = new RequestParams();
 		p.put("token", token);
-		p.put("page", page);
-		p.put("offset", offset);
+		p.put("page", String.valueOf(page));
+		p.put("offset", String.valueOf(offset));
 		client.post(context, RequestAction.getCollect, p, backcall);
 	}
 

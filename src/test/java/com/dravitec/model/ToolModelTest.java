@@ -98,4 +98,17 @@ public class ToolModelTest extends ShopTestBase {
         assertEquals("52.00", placed.optJSONObject("data").optJSONObject("order").optString("total"));
         assertEquals(1, post("order/myorder", "token", token, "state", "0").optJSONArray("data").length());
     }
+
+    @Test
+    public void getCollectAnswersAPageOfTheCollectedGoodsFromTheOffset() {
+        String token = loginNewAccount();
+        for (String id : new String[] {"8", "10", "14", "9"}) {
+            post("home/addtocollect", "token", token, "productid", id);
+        }
+        org.json.JSONArray goods = only(() -> new ToolModel(app()).getCollect(token, 2, 1, answer()))
+                .optJSONArray("data");
+        assertEquals(2, goods.length());
+        assertEquals("抽纸", goods.optJSONObject(0).optString("name"));
+        assertEquals("黑啤", goods.optJSONObject(1).optString("name"));
+    }
 }
