@@ -113,6 +113,7 @@ public class SumbitOrderActivity extends Activity {
 			// order and loads the cart and receiver info.
 			if(classIntent.equals("Order")|| classIntent.equals("modifytime")){
 				orderid = getIntent().getStringExtra("orderid");
+				getSharedPreferences("spid", MODE_PRIVATE).edit().putString("oid", orderid).commit();
 				orderdetail(orderid);
 			}else{
 				// These three requests run independently, so their responses can arrive in any

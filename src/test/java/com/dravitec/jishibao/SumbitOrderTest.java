@@ -135,9 +135,12 @@ public class SumbitOrderTest extends ShopTestBase {
     }
 
     @Test
-    public void receivingTimeOpenedFromTheOrderScreenReturnsToTheOrder() {
+    public void receivingTimeOpenedFromAReopenedOrderReturnsToThatOrder() {
         newCustomerWithCart();
-        SumbitOrderActivity order = openFromCart();
+        String id = post("order/androidsave", "token", token).optJSONObject("data").optJSONObject("order").optString("id");
+        openFromCart();
+        SumbitOrderActivity order = open(new Intent(app(), SumbitOrderActivity.class)
+                .putExtra("classIntent", "Order").putExtra("orderid", id));
         ListView receiver = (ListView) order.findViewById(R.id.list_receiptInfo);
         android.view.View timeRow = row(receiver, 4);
         assertEquals(android.view.View.VISIBLE, timeRow.findViewById(R.id.tv_orderDateModify).getVisibility());
@@ -151,6 +154,6 @@ public class SumbitOrderTest extends ShopTestBase {
         Intent back = nextStarted(time);
         assertEquals(SumbitOrderActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("modifytime", back.getStringExtra("classIntent"));
-        assertEquals(prefs("spid").getString("oid", ""), back.getStringExtra("orderid"));
+        assertEquals(id, back.getStringExtra("orderid"));
     }
 }
