@@ -220,7 +220,7 @@ public class GoodsTwoSortActivity extends FragmentActivity {
 			// each step is 270px.
 			if (arg0 > check && arg0 > 2) {
 				hs_goodsSortTop.scrollBy(widht / 4, 0);
-			} else if (arg0 <= check && arg0 <= 6) {
+			} else if (arg0 <= check) {
 				hs_goodsSortTop.scrollBy(-(widht / 4), 0);
 			}
 			check = arg0;

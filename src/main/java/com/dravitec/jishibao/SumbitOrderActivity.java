@@ -279,8 +279,10 @@ public class SumbitOrderActivity extends Activity {
 							case R.id.tv_deliveryTime:
 								listtime=new ArrayList<String>();
 								
-								// systime must already be set by a response, or tapping here
-								// throws.
+								// Until a response has set systime there is nothing to pick from.
+								if (systime == null) {
+									break;
+								}
 								int orderhour = Integer.parseInt(systime.trim().substring(11, 13).trim());
 								if (orderhour > 6) {
 									for(int i=-1;i>-8;i--){

@@ -38,6 +38,7 @@ public class WelcomeActivity extends Activity {
 	String phone;
 	String pwd;
 	MyThread mThread;
+	FirstThread firstthread;
 	
 	int time = 0;
 
@@ -124,10 +125,10 @@ public class WelcomeActivity extends Activity {
 		@Override
 		public void onPageSelected(int arg0) {
 
-			// Reaching the last page (index 2 of 3) waits 2 seconds, then opens the login screen.
-			// The first-run path never logs in automatically.
-			if (arg0 == viewlist.size() - 1) {
-				FirstThread firstthread = new FirstThread();
+			// Reaching the last page (index 2 of 3) waits 2 seconds, then opens the login screen,
+			// once however often the page is reached. The first-run path never logs in automatically.
+			if (arg0 == viewlist.size() - 1 && firstthread == null) {
+				firstthread = new FirstThread();
 				firstthread.start();
 			}
 
@@ -250,6 +251,12 @@ public class WelcomeActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+
+		// A server or network error also falls back to the login screen.
+		@Override
+		public void onFailure(Throwable e) {
+			intent();
 		}
 	}
 

@@ -1,8 +1,12 @@
 package com.dravitec.jishibao;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -35,11 +39,15 @@ public class GoodsTwoSortTest extends ShopTestBase {
         return page(a, i) != null && rows(a, i).getAdapter() != null;
     }
 
+    private static GoodsTwoSortActivity frozenSeafood() {
+        Intent intent = new Intent(app(), GoodsTwoSortActivity.class).putExtra("id", "1").putExtra("name", "冷冻海鲜");
+        return Robolectric.buildActivity(GoodsTwoSortActivity.class, intent).setup().get();
+    }
+
     @Test
     public void tabsAreAllPlusTheSubCategoriesEachWithItsGoodsThatGoIntoTheCart() {
         String token = loginNewAccount();
-        Intent intent = new Intent(app(), GoodsTwoSortActivity.class).putExtra("id", "1").putExtra("name", "冷冻海鲜");
-        GoodsTwoSortActivity a = Robolectric.buildActivity(GoodsTwoSortActivity.class, intent).setup().get();
+        GoodsTwoSortActivity a = frozenSeafood();
         assertEquals("冷冻海鲜", textOf(a.getWindow().getDecorView(), R.id.tv_title_name));
         RadioGroup tabs = (RadioGroup) a.findViewById(R.id.rg_twosort);
         waitFor("tabs", () -> tabs.getChildCount() == 3);
@@ -67,5 +75,23 @@ public class GoodsTwoSortTest extends ShopTestBase {
         squid.findViewById(R.id.tv_oftenBuy).performClick();
         waitForToast("购物车已更新");
         assertEquals(Arrays.asList("3:2"), serverCart(token));
+    }
+
+    @Test
+    public void aPageOpenedOfflineLoadsItsGoodsWhenPulledLater() {
+        loginNewAccount();
+        GoodsTwoSortActivity a = frozenSeafood();
+        RadioGroup tabs = (RadioGroup) a.findViewById(R.id.rg_twosort);
+        waitFor("tabs", () -> tabs.getChildCount() == 3);
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ((RadioButton) tabs.getChildAt(2)).setChecked(true);
+        assertEquals("当前网络不可用", latestToast());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        pull(page(a, 2), false);
+        waitFor("goods", () -> loaded(a, 2));
+        assertEquals(Arrays.asList("鱿鱼圈"), rowTexts(rows(a, 2), R.id.tv_oftenbuyName));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.dravitec.ShopTestBase;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,5 +97,31 @@ public class ShoppingCatTest extends ShopTestBase {
         TextView num = (TextView) row((ListView) a.findViewById(R.id.list_cat), 0).findViewById(R.id.et_oftenNum);
         assertEquals("3", num.getText().toString());
         assertEquals(a.getResources().getColor(R.color.goodsName), num.getCurrentTextColor());
+    }
+
+    @Test
+    public void twoQuickTapsOnPlusShowTheQuantityTheServerHolds() {
+        String token = loginNewAccount();
+        addToCart(token, "7", 2);
+        ShoppingCatActivity a = open(1);
+        AtomicInteger answers = new AtomicInteger();
+        ((TextView) a.findViewById(R.id.tv_catTotalPrice)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+
+            public void afterTextChanged(Editable s) {
+                answers.incrementAndGet();
+            }
+        });
+        ListView list = (ListView) a.findViewById(R.id.list_cat);
+        View sauce = row(list, 0);
+        sauce.findViewById(R.id.img_oftenAdd).performClick();
+        sauce.findViewById(R.id.img_oftenAdd).performClick();
+        waitFor("both answers", () -> answers.get() == 2);
+        assertEquals(Arrays.asList("7:3"), serverCart(token));
+        assertEquals("3", textOf(sauce, R.id.et_oftenNum));
+        assertEquals("3", textOf(row(list, 0), R.id.et_oftenNum));
+        assertEquals("50.7", total(a));
     }
 }

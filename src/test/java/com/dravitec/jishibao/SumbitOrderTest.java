@@ -1,11 +1,14 @@
 package com.dravitec.jishibao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
 import android.widget.ListView;
 
 import com.dravitec.ShopTestBase;
@@ -31,7 +34,10 @@ public class SumbitOrderTest extends ShopTestBase {
     }
 
     private SumbitOrderActivity open(Intent intent) {
-        SumbitOrderActivity a = Robolectric.buildActivity(SumbitOrderActivity.class, intent).setup().get();
+        return loaded(Robolectric.buildActivity(SumbitOrderActivity.class, intent).setup().get());
+    }
+
+    private static SumbitOrderActivity loaded(SumbitOrderActivity a) {
         ListView receiver = (ListView) a.findViewById(R.id.list_receiptInfo);
         ListView goods = (ListView) a.findViewById(R.id.list_orderContent);
         waitFor("order screen", () -> receiver.getAdapter() != null && goods.getAdapter() != null);
@@ -155,5 +161,34 @@ public class SumbitOrderTest extends ShopTestBase {
         assertEquals(SumbitOrderActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("modifytime", back.getStringExtra("classIntent"));
         assertEquals(id, back.getStringExtra("orderid"));
+    }
+
+    @Test
+    public void theDeliveryDateTappedBeforeTheServerAnswersOpensNothing() {
+        newCustomerWithCart();
+        SumbitOrderActivity a;
+        synchronized (SERVER) {
+            a = Robolectric.buildActivity(SumbitOrderActivity.class,
+                    new Intent(app(), SumbitOrderActivity.class).putExtra("classIntent", "cat")).setup().get();
+            a.findViewById(R.id.tv_deliveryTime).performClick();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        loaded(a);
+        waitFor("order created", () -> !prefs("spid").getString("oid", "").isEmpty());
+    }
+
+    @Test
+    public void receivingTimeReturnsToTheOrderAlsoWhenTheAppTargetsACurrentPlatform() {
+        ApplicationInfo info = app().getApplicationInfo();
+        int target = info.targetSdkVersion;
+        info.targetSdkVersion = Build.VERSION_CODES.N;
+        try {
+            ModifyTimeActiwity time = Robolectric.buildActivity(ModifyTimeActiwity.class,
+                    new Intent(app(), ModifyTimeActiwity.class).putExtra("intentClass", "sumbitOrder")).setup().get();
+            time.findViewById(R.id.img_title_back).performClick();
+            assertEquals(SumbitOrderActivity.class.getName(), nextStarted(time).getComponent().getClassName());
+        } finally {
+            info.targetSdkVersion = target;
+        }
     }
 }

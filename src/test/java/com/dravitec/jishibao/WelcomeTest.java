@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.dravitec.ShadowAsyncHttpResponseHandler;
 import com.dravitec.ShopTestBase;
 import com.dravitec.loginmodule.LoginAcitvity;
 
@@ -43,10 +44,13 @@ public class WelcomeTest extends ShopTestBase {
     }
 
     @Test
-    public void laterRunWithoutSavedLoginOrWithARefusedOneOpensLogin() {
+    public void laterRunWithoutSavedLoginOrWithARefusedOrFailedOneOpensLogin() {
         prefs("spWM").edit().putInt("first", 1).commit();
         assertEquals(LoginAcitvity.class.getName(), startAndWait().getComponent().getClassName());
         prefs("spuser").edit().putString("username", DEMO).putString("pwd", "wrong").commit();
+        assertEquals(LoginAcitvity.class.getName(), startAndWait().getComponent().getClassName());
+        prefs("spuser").edit().putString("pwd", DEMO_PWD).commit();
+        ShadowAsyncHttpResponseHandler.failAnswers();
         assertEquals(LoginAcitvity.class.getName(), startAndWait().getComponent().getClassName());
     }
 }

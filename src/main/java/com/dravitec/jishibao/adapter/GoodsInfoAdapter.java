@@ -103,9 +103,10 @@ public class GoodsInfoAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHandle) convertView.getTag();
 		}
-		// Reset from the bean on every bind, because a recycled field may still hold another row's
-		// count.
+		// Reset on every bind, because a recycled row may still hold another row's count and buy
+		// label.
 		holder.et_hotNum.setText(goodsList.get(position).getAmount());
+		holder.tv_hotBuy.setText(R.string.buy);
 		// Rewrites the width segment of the image URL to match the view. For example, a width of
 		// 1080 turns "w/60" into "w/480".
 		ImageUtils.displayImage(context, goodsList.get(position).getImage()
@@ -196,7 +197,7 @@ public class GoodsInfoAdapter extends BaseAdapter {
 	/**
 	 * 热销商品收藏
 	 */
-	private void hotCollcet(int index, final ImageView imageView) {
+	private void hotCollcet(final int index, final ImageView imageView) {
 		SharedPreferences sp = context.getSharedPreferences("spReg",
 				Context.MODE_PRIVATE);
 		String token = sp.getString("token", "");
@@ -216,6 +217,8 @@ public class GoodsInfoAdapter extends BaseAdapter {
 							String msg = result.getString("msg");
 							if (code) {
 								MyToast.mytoast(context, msg);
+								// Not "0" any more, so the next bind shows it collected too.
+								goodsList.get(index).setCollect("1");
 								imageView.setBackground(context.getResources()
 										.getDrawable(R.drawable.img_collect));
 							}else{

@@ -68,6 +68,8 @@ public class OrderUserInfoAdapter extends BaseAdapter{
 			holder.tv_orderUserInf.setText(orderuserinfo[position]
 					+list.get(position)+"-"+list.get(position+1));
 			holder.tv_orderDateModify.setVisibility(View.VISIBLE);
+		} else {
+			holder.tv_orderDateModify.setVisibility(View.GONE);
 		}
 		holder.tv_orderDateModify.setOnClickListener(new OnClickListener() {
 			

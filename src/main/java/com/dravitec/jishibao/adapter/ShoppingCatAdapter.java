@@ -184,7 +184,8 @@ public class ShoppingCatAdapter extends BaseAdapter {
 			// Sends the new absolute quantity, not a delta. For example, field 3 sends "4".
 			goodsNum = Integer.parseInt(editText.getText().toString());
 			goodsNum++;
-			toolModel.addgoodscat(token, list.get(i).getProductid(), goodsNum+"", new JsonHttpResponseHandler() {
+			final String amount = goodsNum+"";
+			toolModel.addgoodscat(token, list.get(i).getProductid(), amount, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -195,12 +196,9 @@ public class ShoppingCatAdapter extends BaseAdapter {
 						String msg = response.getString("msg");
 						if (status) {
 							String data = response.getString("data");
-							int goodsNum;
-							// Re-reads the field when the response arrives and adds 1 to what it
-							// shows at that moment.
-							goodsNum = Integer.parseInt(editText.getText().toString());
-							goodsNum++;
-							editText.setText(goodsNum+"");
+							// The row takes the quantity that was sent, which the server now holds.
+							list.get(i).setAmount(amount);
+							editText.setText(amount);
 							// zongjia messages always pass index 0. Only qingchu carries the row
 							// position.
 							setMsg("zongjia",data,0);
@@ -233,7 +231,8 @@ public class ShoppingCatAdapter extends BaseAdapter {
 			// At 0 nothing is sent and the field stays at 0.
 			if (goodsNum > 0) {
 				goodsNum--;
-				toolModel.addgoodscat(token, list.get(i).getProductid(), goodsNum+"", new JsonHttpResponseHandler() {
+				final String amount = goodsNum+"";
+				toolModel.addgoodscat(token, list.get(i).getProductid(), amount, new JsonHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -242,12 +241,10 @@ public class ShoppingCatAdapter extends BaseAdapter {
 						try {
 							boolean status = response.getBoolean("code");
 							String msg = response.getString("msg");
-							int goodsNum = Integer.parseInt(editText.getText().toString());
 							if (status) {
 								String data = response.getString("data");
-								goodsNum = Integer.parseInt(editText.getText().toString());
-								goodsNum--;
-								editText.setText(goodsNum+"");
+								list.get(i).setAmount(amount);
+								editText.setText(amount);
 								setMsg("zongjia",data,0);
 							} else {
 								MyToast.mytoast(context, msg);

@@ -66,4 +66,8 @@ public class GoodsInfoBean {
 	public String getCollect() {
 		return collect;
 	}
+
+	public void setCollect(String collect) {
+		this.collect = collect;
+	}
 }

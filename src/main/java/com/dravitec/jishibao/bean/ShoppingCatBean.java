@@ -36,6 +36,10 @@ public class ShoppingCatBean {
 		return amount;
 	}
 
+	public void setAmount(String amount) {
+		this.amount = amount;
+	}
+
 	public String getUnit() {
 		return unit;
 	}

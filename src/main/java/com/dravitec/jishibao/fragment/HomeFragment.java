@@ -197,8 +197,7 @@ public class HomeFragment extends Fragment {
                     break;
                 case R.id.img_frozen://冻品
 
-                    // The image tiles map to fixed indices 0–4 of goodsSortList, so the category
-                    // response must already have delivered at least that many entries.
+                    // The image tiles map to fixed indices 0–4 of goodsSortList.
                     intent(0);
                     break;
                 case R.id.img_dry://干货
@@ -325,9 +324,9 @@ public class HomeFragment extends Fragment {
                     }
                     ArrayList<GoodsSortBean> list;
                     // Categories 0–4 are served by the image tiles, and the grid lists the rest.
-                    // For example, 9 categories give a grid of indices 5–8 (four cells). With six
+                    // For example, 9 categories give a grid of indices 5–8 (four cells). With five
                     // or fewer, the grid is not given an adapter.
-                    if (goodsSortList.size() > 6) {
+                    if (goodsSortList.size() > 5) {
                         list = new ArrayList<GoodsSortBean>();
                         for (int i = 5; i < goodsSortList.size(); i++) {
                             list.add(goodsSortList.get(i));
@@ -393,6 +392,17 @@ public class HomeFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+
+        // A server or network error ends the pull too, and a failed pull-up keeps its page for
+        // the next one. The view's context still serves once the user has left this page.
+        @Override
+        public void onFailure(Throwable e) {
+            if (offset > 0) {
+                offset = offset - page;
+            }
+            MyToast.mytoast(pull_home.getContext(), "商品获取失败，请查看网络是否可用");
+            pull_home.onRefreshComplete();
         }
     }
 
@@ -466,7 +476,10 @@ public class HomeFragment extends Fragment {
      */
     private void intent(int position) {
         // position is an index into goodsSortList: 0–4 come from the image tiles and 5 or more
-        // from the grid. It must be below goodsSortList.size().
+        // from the grid. Until the categories have arrived, a tap opens nothing.
+        if (goodsSortList == null || position >= goodsSortList.size()) {
+            return;
+        }
         Intent sortintent = new Intent(getActivity(),
                 GoodsTwoSortActivity.class);
         sortintent.putExtra("id", goodsSortList.get(position).getId());

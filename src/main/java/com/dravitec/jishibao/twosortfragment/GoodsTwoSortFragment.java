@@ -76,20 +76,21 @@ public class GoodsTwoSortFragment extends Fragment {
 
 	private void getGoodsinfo(String catid, String varid) {
 
+		// The list is created only here, also offline, so that a later pull can load the page. The
+		// refresh handlers reuse it, and each response appends to it.
+		goodslist = new ArrayList<GoodsInfoBean>();
+
+		SharedPreferences sp = getActivity().getSharedPreferences("spReg", Context.MODE_PRIVATE);
+		token = sp.getString("token", "");
+
+		toolModel = new ToolModel(getActivity());
+
 		if (!NetWorkUtil.isNetwork(getActivity())) {
 
 			MyToast.mytoast(getActivity(), "当前网络不可用");
 
 		} else {
 
-			// The list is created only here. The refresh handlers reuse it, and each response
-			// appends to it.
-			goodslist = new ArrayList<GoodsInfoBean>();
-
-			SharedPreferences sp = getActivity().getSharedPreferences("spReg", Context.MODE_PRIVATE);
-			token = sp.getString("token", "");
-
-			toolModel = new ToolModel(getActivity());
 			toolModel.getProducts(catid, varid, page + "", offset + "", token, new JsonGetGoodsInfo());
 
 		}
@@ -149,6 +150,17 @@ public class GoodsTwoSortFragment extends Fragment {
 				e.printStackTrace();
 			}
 
+		}
+
+		// A server or network error ends the pull too, and a failed pull-up keeps its page for
+		// the next one. The view's context still serves once the user has left this page.
+		@Override
+		public void onFailure(Throwable e) {
+			if (offset > 0) {
+				offset -= page;
+			}
+			MyToast.mytoast(pull_twosort.getContext(), "商品获取失败，请查看网络是否可用");
+			pull_twosort.onRefreshComplete();
 		}
 
 	}

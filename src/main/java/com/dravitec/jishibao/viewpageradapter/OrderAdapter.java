@@ -108,6 +108,7 @@ public class OrderAdapter extends BaseAdapter {
         if (state == 0) {
             if (state==0&&paytype!=3){
                 viewHandle.rl_nopayment.setVisibility(View.VISIBLE);
+                viewHandle.btn_cancelorder.setVisibility(View.VISIBLE);
             }else {
                 viewHandle.rl_nopayment.setVisibility(View.GONE);
             }
@@ -229,6 +230,7 @@ public class OrderAdapter extends BaseAdapter {
                     if (code) {
                         MyToast.mytoast(context, msg);
                         list.get(index).setState("-1");
+                        notifyDataSetChanged();
 
                         rl.setVisibility(View.GONE);
                         tv.setText("已取消");

@@ -1,6 +1,8 @@
 package com.dravitec.jishibao.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dravitec.ShadowAsyncHttpResponseHandler;
 import com.dravitec.ShopTestBase;
 import com.dravitec.jishibao.GoodsTwoSortActivity;
 import com.dravitec.jishibao.JiShiBaoActivity;
@@ -21,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class HomeFragmentTest extends ShopTestBase {
 
@@ -72,6 +76,29 @@ public class HomeFragmentTest extends ShopTestBase {
         home.findViewById(R.id.img_title_cat).performClick();
         assertEquals(ShoppingCatActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTileTappedBeforeTheCategoriesArriveOpensNothing() {
+        loginNewAccount();
+        synchronized (SERVER) {
+            activity = Robolectric.buildActivity(JiShiBaoActivity.class).setup().get();
+            activity.findViewById(R.id.img_frozen).performClick();
+        }
+        assertNull(nextStarted(activity));
+        waitFor("home", () -> goods(activity.getWindow().getDecorView()).getAdapter() != null
+                && ((GridView) activity.findViewById(R.id.grid_goodsSort)).getAdapter() != null);
+    }
+
+    @Test
+    public void aPullThatFailsOnTheServerEndsWithAMessage() {
+        PullToRefreshScrollView pullHome = (PullToRefreshScrollView) openHome().findViewById(R.id.pull_home);
+        ShadowAsyncHttpResponseHandler.failAnswers();
+        pullHome.setRefreshing(false);
+        pull(pullHome, false);
+        assertTrue(pullHome.isRefreshing());
+        waitForToast("商品获取失败，请查看网络是否可用");
+        assertFalse(pullHome.isRefreshing());
     }
 
     @Test

@@ -11,7 +11,10 @@ import com.dravitec.jishibao.JiShiBaoActivity;
 import com.dravitec.jishibao.OrderDetailActivity;
 import com.dravitec.jishibao.R;
 import com.dravitec.jishibao.SumbitOrderActivity;
+import com.dravitec.jishibao.bean.OrderInfoBean;
+import com.dravitec.jishibao.viewpageradapter.OrderAdapter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -74,5 +77,16 @@ public class OrderFragmentTest extends ShopTestBase {
         assertEquals(View.GONE, pending.findViewById(R.id.rl_nopayment).getVisibility());
         assertEquals("-1", post("order/myorder", "token", token, "state", "-1")
                 .optJSONArray("data").optJSONObject(0).optString("state"));
+    }
+
+    @Test
+    public void aRowViewThatShowedAnOrderAwaitingPaymentShowsCancelForAPendingOne() {
+        OrderAdapter adapter = new OrderAdapter(app(), new ArrayList<>(Arrays.asList(
+                new OrderInfoBean("1", "JSB1", "2026-12-17", "2026-12-16 09:00:00", "0", "5", "0", "null"),
+                new OrderInfoBean("2", "JSB2", "2026-12-17", "2026-12-16 10:00:00", "0", "0", "0", "null"))));
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_cancelorder).getVisibility());
+        assertEquals("待支付", textOf(adapter.getView(1, row, null), R.id.tv_orderStart));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_cancelorder).getVisibility());
     }
 }
