@@ -68,9 +68,8 @@ public class RegisteredActivity extends Activity {
 
 	/**
 	 * Shared by every list dialog. A row is chosen only by tapping the same row twice in a row:
-	 * the first tap highlights it, the second fills the TextView. Because it starts at 0 and is
-	 * never reset, the first tap on row 0, or on the row last highlighted in another dialog,
-	 * chooses at once.
+	 * the first tap highlights it, the second fills the TextView. Each dialog starts with no row
+	 * highlighted.
 	 */
 	int current_select = 0;
 	String returnInfo = "";
@@ -339,6 +338,7 @@ public class RegisteredActivity extends Activity {
 	 * @param textView
 	 */
 	private void dialog(final ArrayList<String> listStr, final TextView textView) {
+		current_select = -1;
 		final Dialog dialog = new Dialog(this);
 		// 填充对话框的布局
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
