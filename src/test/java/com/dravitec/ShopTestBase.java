@@ -147,8 +147,11 @@ public abstract class ShopTestBase {
 
     /** Opens the main screen and waits for the home tab's categories and goods. */
     protected static com.dravitec.jishibao.JiShiBaoActivity mainScreen() {
-        com.dravitec.jishibao.JiShiBaoActivity a =
-                Robolectric.buildActivity(com.dravitec.jishibao.JiShiBaoActivity.class).setup().get();
+        return homeLoaded(Robolectric.buildActivity(com.dravitec.jishibao.JiShiBaoActivity.class).setup().get());
+    }
+
+    /** Waits for the main screen's home tab to show its categories and goods. */
+    protected static com.dravitec.jishibao.JiShiBaoActivity homeLoaded(com.dravitec.jishibao.JiShiBaoActivity a) {
         waitFor("home", () -> {
             AdapterView<?> goods = (AdapterView<?>) a.findViewById(com.dravitec.jishibao.R.id.grid_hotGoods);
             AdapterView<?> sorts = (AdapterView<?>) a.findViewById(com.dravitec.jishibao.R.id.grid_goodsSort);

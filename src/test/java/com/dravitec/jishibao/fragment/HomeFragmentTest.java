@@ -86,8 +86,7 @@ public class HomeFragmentTest extends ShopTestBase {
             activity.findViewById(R.id.img_frozen).performClick();
         }
         assertNull(nextStarted(activity));
-        waitFor("home", () -> goods(activity.getWindow().getDecorView()).getAdapter() != null
-                && ((GridView) activity.findViewById(R.id.grid_goodsSort)).getAdapter() != null);
+        homeLoaded(activity);
     }
 
     @Test
