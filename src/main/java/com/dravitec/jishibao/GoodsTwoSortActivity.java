@@ -210,35 +210,35 @@ public class GoodsTwoSortActivity extends FragmentActivity {
 		private int check = 0;
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Checking the button here fires the check listener, which calls setCurrentItem for
 			// the page already shown.
-			RadioButton rb = (RadioButton) rg_twosort.getChildAt(arg0);
+			RadioButton rb = (RadioButton) rg_twosort.getChildAt(position);
 			rb.setChecked(true);
 			// check holds the previously selected page. Moving forward past index 2 scrolls the
 			// strip one tab right, and moving back scrolls it one tab left. On a 1080px screen
 			// each step is 270px.
-			if (arg0 > check && arg0 > 2) {
+			if (position > check && position > 2) {
 				hs_goodsSortTop.scrollBy(widht / 4, 0);
-			} else if (arg0 <= check) {
+			} else if (position <= check) {
 				hs_goodsSortTop.scrollBy(-(widht / 4), 0);
 			}
-			check = arg0;
+			check = position;
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) img_goodsSort_line
 					.getLayoutParams();
 			// The indicator follows the swipe as (page + offset) × tab width. With page 1 half-way
 			// to page 2 on a 1080px screen: 270 × 1.5 = 405px. widht / 4 is integer-divided before
 			// multiplying.
-			params.leftMargin = (int) (widht / 4 * (arg0 + arg1));
+			params.leftMargin = (int) (widht / 4 * (position + positionOffset));
 			img_goodsSort_line.setLayoutParams(params);
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};

@@ -262,8 +262,8 @@ public class SumbitOrderActivity extends Activity {
 					private View.OnClickListener onclick= new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
-							switch (arg0.getId()) {
+						public void onClick(View v) {
+							switch (v.getId()) {
 							case R.id.img_title_back:
 								Intent intent = new Intent(SumbitOrderActivity.this,JiShiBaoActivity.class);
 								intent.putExtra("result", "SUMBIT_ORDER");

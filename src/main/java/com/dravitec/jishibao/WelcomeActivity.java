@@ -123,11 +123,11 @@ public class WelcomeActivity extends Activity {
 	private ViewPager.OnPageChangeListener pagechange = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// Reaching the last page (index 2 of 3) waits 2 seconds, then opens the login screen,
 			// once however often the page is reached. The first-run path never logs in automatically.
-			if (arg0 == viewlist.size() - 1 && firstthread == null) {
+			if (position == viewlist.size() - 1 && firstthread == null) {
 				firstthread = new FirstThread();
 				firstthread.start();
 			}
@@ -135,12 +135,12 @@ public class WelcomeActivity extends Activity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 

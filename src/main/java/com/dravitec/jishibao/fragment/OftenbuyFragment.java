@@ -89,9 +89,9 @@ public class OftenbuyFragment extends Fragment {
 	private View.OnClickListener onclick =new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.img_title_cat:
 				Intent intent=new Intent(getActivity(),ShoppingCatActivity.class);
 				startActivity(intent);

@@ -90,7 +90,7 @@ public class OrderFragment extends Fragment {
 	private View.OnClickListener catonclick=new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent=new Intent(getActivity(), ShoppingCatActivity.class);
 			startActivity(intent);
 		}
@@ -135,22 +135,22 @@ public class OrderFragment extends Fragment {
 	private class ViewPagerOnPageChange implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img_orderLine.getLayoutParams();
-			// arg0 is the leftmost visible page and arg1 the fraction scrolled past it, so the
-			// underline tracks the finger. With imgwidth 270, halfway from page 1 to 2 gives 270 ×
-			// 1.5 = 405.
-			params.leftMargin=(int) (imgwidth*(arg0+arg1));
+			// position is the leftmost visible page and positionOffset the fraction scrolled past
+			// it, so the underline tracks the finger. With imgwidth 270, halfway from page 1 to 2
+			// gives 270 × 1.5 = 405.
+			params.leftMargin=(int) (imgwidth*(position+positionOffset));
 			img_orderLine.setLayoutParams(params);
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 		}
 		
 	}

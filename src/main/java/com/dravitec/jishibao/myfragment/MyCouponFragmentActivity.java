@@ -106,22 +106,22 @@ public class MyCouponFragmentActivity extends FragmentActivity {
 	private ViewPager.OnPageChangeListener onpagechange = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_couponLine.getLayoutParams();
-			// arg0 is the left visible page and arg1 the scroll fraction from 0 to 1, so the line
-			// moves smoothly while dragging. Example: on a 1080px screen, imgwidth is 540, and
-			// halfway between the pages the margin is 270.
-			params.leftMargin = (int) (imgwidth * (arg0 + arg1));
+			// position is the left visible page and positionOffset the scroll fraction from 0 to 1,
+			// so the line moves smoothly while dragging. Example: on a 1080px screen, imgwidth is
+			// 540, and halfway between the pages the margin is 270.
+			params.leftMargin = (int) (imgwidth * (position + positionOffset));
 			img_couponLine.setLayoutParams(params);
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};

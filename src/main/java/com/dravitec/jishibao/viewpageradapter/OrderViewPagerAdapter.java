@@ -19,9 +19,9 @@ public class OrderViewPagerAdapter extends FragmentPagerAdapter {
 
 
     @Override
-    public Fragment getItem(int arg0) {
+    public Fragment getItem(int position) {
 
-        return fragmetList.get(arg0);
+        return fragmetList.get(position);
     }
 
     @Override
