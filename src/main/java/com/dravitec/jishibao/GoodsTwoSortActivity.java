@@ -42,17 +42,17 @@ public class GoodsTwoSortActivity extends FragmentActivity {
 	private ImageView img_goodsSort_line;
 	private RadioGroup rg_twosort;
 	private ViewPager vp_sortGoods;
-	private ArrayList<Fragment> fragemtlist;
+	private ArrayList<Fragment> fragmentList;
 	private ArrayList<GoodsTwoSortBean> twolist;
-	int widht;
+	int width;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goodstwosort);
 		// The screen width must be read before the tabs are built, because every tab, the
-		// indicator and the scroll step are sized as a quarter of widht.
-		getWindowWith();
+		// indicator and the scroll step are sized as a quarter of width.
+		getWindowWidth();
 		initRes();
 
 	}
@@ -65,7 +65,7 @@ public class GoodsTwoSortActivity extends FragmentActivity {
 		rg_twosort = (RadioGroup) findViewById(R.id.rg_twosort);
 		vp_sortGoods = (ViewPager) findViewById(R.id.vp_sortGoods);
 		getGoodsSort();
-		img_title_back.setOnClickListener(backonclic);
+		img_title_back.setOnClickListener(backonclick);
 		tv_title_name.setText(this.getIntent().getStringExtra("name"));
 		vp_sortGoods.setOnPageChangeListener(onpagerchange);
 		rg_twosort.setOnCheckedChangeListener(oncheck);
@@ -80,7 +80,7 @@ public class GoodsTwoSortActivity extends FragmentActivity {
 			// Both lists are created only when the network is available. Offline, they stay null
 			// and no tabs or pages are added.
 			twolist = new ArrayList<GoodsTwoSortBean>();
-			fragemtlist = new ArrayList<Fragment>();
+			fragmentList = new ArrayList<Fragment>();
 			// The first tab is always a local "全部" entry with id "0". Server categories therefore
 			// start at index 1, and tab index, page index and twolist index all line up.
 			twolist.add(new GoodsTwoSortBean("0", "全部", this.getIntent()
@@ -132,7 +132,7 @@ public class GoodsTwoSortActivity extends FragmentActivity {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
 		// Each tab takes a quarter of the screen width, so four tabs fit across. On a 1080px
 		// screen that is 270px each.
-		params.width = widht / 4;
+		params.width = width / 4;
 		params.gravity = Gravity.CENTER;
 		for (int i = 0; i < twolist.size(); i++) {
 			RadioButton rb = new RadioButton(getApplicationContext());
@@ -140,7 +140,7 @@ public class GoodsTwoSortActivity extends FragmentActivity {
 			// The button id is its list index. The check listener still finds the page by child
 			// position, not by this id.
 			rb.setId(i);
-			rb.setWidth(widht / 4);
+			rb.setWidth(width / 4);
 			rb.setGravity(Gravity.CENTER);
 			rb.setWidth(-1);
 			rb.setButtonDrawable(android.R.color.transparent);
@@ -159,27 +159,27 @@ public class GoodsTwoSortActivity extends FragmentActivity {
 			bundle.putString("catid", this.getIntent().getStringExtra("id"));
 			bundle.putString("varid", twolist.get(i).getId());
 			twosortfragment.setArguments(bundle);
-			fragemtlist.add(twosortfragment);
+			fragmentList.add(twosortfragment);
 		}
-		OrderViewPagerAdapter adapter = new OrderViewPagerAdapter(getSupportFragmentManager(), fragemtlist);
+		OrderViewPagerAdapter adapter = new OrderViewPagerAdapter(getSupportFragmentManager(), fragmentList);
 		vp_sortGoods.setAdapter(adapter);
 	}
 
-	private void getWindowWith() {
+	private void getWindowWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		widht = dm.widthPixels;
+		width = dm.widthPixels;
 	}
 
 	private void getPix() {
-		int imgwidth = widht / 4;
+		int imgwidth = width / 4;
 		RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) img_goodsSort_line
 				.getLayoutParams();
 		params.width = imgwidth;
 		img_goodsSort_line.setLayoutParams(params);
 	}
 
-	private OnClickListener backonclic = new OnClickListener() {
+	private OnClickListener backonclick = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -219,9 +219,9 @@ public class GoodsTwoSortActivity extends FragmentActivity {
 			// strip one tab right, and moving back scrolls it one tab left. On a 1080px screen
 			// each step is 270px.
 			if (position > check && position > 2) {
-				hs_goodsSortTop.scrollBy(widht / 4, 0);
+				hs_goodsSortTop.scrollBy(width / 4, 0);
 			} else if (position <= check) {
-				hs_goodsSortTop.scrollBy(-(widht / 4), 0);
+				hs_goodsSortTop.scrollBy(-(width / 4), 0);
 			}
 			check = position;
 		}
@@ -231,9 +231,9 @@ public class GoodsTwoSortActivity extends FragmentActivity {
 			RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) img_goodsSort_line
 					.getLayoutParams();
 			// The indicator follows the swipe as (page + offset) × tab width. With page 1 half-way
-			// to page 2 on a 1080px screen: 270 × 1.5 = 405px. widht / 4 is integer-divided before
+			// to page 2 on a 1080px screen: 270 × 1.5 = 405px. width / 4 is integer-divided before
 			// multiplying.
-			params.leftMargin = (int) (widht / 4 * (position + positionOffset));
+			params.leftMargin = (int) (width / 4 * (position + positionOffset));
 			img_goodsSort_line.setLayoutParams(params);
 		}
 

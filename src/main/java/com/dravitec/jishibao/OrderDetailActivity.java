@@ -35,7 +35,7 @@ public class OrderDetailActivity extends Activity {
 	private TextView tv_orderdetailStart;
 	private ListView list_orderdetailinfo;
 	private TextView tv_orderdetailtotalprice;
-	String strretrun;
+	String strreturn;
 	private ArrayList<OrderInfoBean> orderlist;
 	private ArrayList<ShoppingCatBean> goodslist;
 	ShoppingCatBean goodsbean;
@@ -157,30 +157,30 @@ public class OrderDetailActivity extends Activity {
 	/**
 	 * This maps the order state code to a label. Payment mode only affects state 0. For example,
 	 * (0, 3) gives "已提交", (0, 1) gives "待支付" and (3, any) gives "配送中". An unknown state returns
-	 * the previous strretrun, which is null the first time.
+	 * the previous strreturn, which is null the first time.
 	 */
 	private String setstate(int str, int i) {
 		switch (str) {
 		case -1:
-			strretrun = "已取消";
+			strreturn = "已取消";
 			break;
 		case 0:
-			strretrun = "已提交";
+			strreturn = "已提交";
 			break;
 		case 1:
-			strretrun = "已支付";
+			strreturn = "已支付";
 			break;
 		case 2:
-			strretrun = "拣货中";
+			strreturn = "拣货中";
 			break;
 		case 3:
-			strretrun = "配送中";
+			strreturn = "配送中";
 			break;
 		case 4:
-			strretrun = "订单完成";
+			strreturn = "订单完成";
 			break;
 		case 5:
-			strretrun = "已配送待支付";
+			strreturn = "已配送待支付";
 			break;
 		default:
 			break;
@@ -188,12 +188,12 @@ public class OrderDetailActivity extends Activity {
 		// This replaces the case 0 label: state 0 is shown as awaiting payment unless the payment
 		// mode is 3.
 		if (str == 0 && i != 3) {
-			strretrun = "待支付";
+			strreturn = "待支付";
 		}
 		if (str == 0 && i == 3) {
-			strretrun = "已提交";
+			strreturn = "已提交";
 		}
-		return strretrun;
+		return strreturn;
 	}
 
 	private OnClickListener onclick = new OnClickListener() {

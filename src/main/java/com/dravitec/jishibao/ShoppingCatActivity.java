@@ -65,7 +65,7 @@ public class ShoppingCatActivity extends Activity {
 		getShoppingCat();
 	}
 	//捕获 修改 购物车总价handler
-	public static Handler myhanler = new Handler() {
+	public static Handler myhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// msg.obj must be a Bundle holding "sopt". "zongjia" and "qingchu" replace the total

@@ -79,7 +79,7 @@ public class ForgetPwdActivity extends Activity {
                     break;
                 case R.id.btn_confirmModify:
 
-                    modefyPwd();
+                    modifyPwd();
                     break;
 
                 case R.id.img_title_back:
@@ -122,7 +122,7 @@ public class ForgetPwdActivity extends Activity {
     /**
      * 修改密码
      */
-    private void modefyPwd() {
+    private void modifyPwd() {
 
         String code = et_coeds.getText().toString();
         String newPwd = et_newPwd.getText().toString();
@@ -191,10 +191,10 @@ public class ForgetPwdActivity extends Activity {
             super.onSuccess(statusCode, headers, response);
 
             try {
-                boolean cade = response.getBoolean("code");
+                boolean code = response.getBoolean("code");
                 String msg = response.getString("msg");
 
-                if (cade) {
+                if (code) {
                     MyToast.mytoast(getApplicationContext(), msg);
                     Intent intent = new Intent(getApplicationContext(), LoginAcitvity.class);
                     startActivity(intent);

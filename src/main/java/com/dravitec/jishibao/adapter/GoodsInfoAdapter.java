@@ -125,7 +125,7 @@ public class GoodsInfoAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				hotCollcet(position, holder.img_collect);
+				hotCollect(position, holder.img_collect);
 			}
 		});
 		holder.tv_goodsName.setText(goodsList.get(position).getName());
@@ -197,7 +197,7 @@ public class GoodsInfoAdapter extends BaseAdapter {
 	/**
 	 * 热销商品收藏
 	 */
-	private void hotCollcet(final int index, final ImageView imageView) {
+	private void hotCollect(final int index, final ImageView imageView) {
 		SharedPreferences sp = context.getSharedPreferences("spReg",
 				Context.MODE_PRIVATE);
 		String token = sp.getString("token", "");

@@ -113,7 +113,7 @@ public class SearchGoodsAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				hotCollcet(position,holder.img_collect);//爆品收藏
+				hotCollect(position,holder.img_collect);//爆品收藏
 			}
 		});
 		holder.tv_goodsName.setText(goodsList.get(position).getName());
@@ -200,7 +200,7 @@ public class SearchGoodsAdapter extends BaseAdapter {
 		TextView tv_hotBuy;
 	}
 	
-	private void hotCollcet(int i,final ImageView view) {
+	private void hotCollect(int i,final ImageView view) {
 		SharedPreferences sp = context.getSharedPreferences("spReg",
 				Context.MODE_PRIVATE);
 		String token = sp.getString("token", "");

@@ -261,7 +261,7 @@ public class ShoppingCatAdapter extends BaseAdapter {
 	
 	/**
 	 * Packs an operation name (sopt), the server data (str) and a row index into a Bundle in
-	 * msg.obj. what stays 0. ShoppingCatActivity.myhanler must be non-null when a response
+	 * msg.obj. what stays 0. ShoppingCatActivity.myhandler must be non-null when a response
 	 * arrives, or sendMessage throws.
 	 */
 	private void setMsg(String sopt,String str,int index){
@@ -271,6 +271,6 @@ public class ShoppingCatAdapter extends BaseAdapter {
 		bundle.putString("str", str);
 		bundle.putInt("index", index);
 		msg.obj = bundle;
-		ShoppingCatActivity.myhanler.sendMessage(msg);
+		ShoppingCatActivity.myhandler.sendMessage(msg);
 	}
 }

@@ -313,12 +313,12 @@ public class HomeFragment extends Fragment {
                 if (code) {
                     JSONArray array = response.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject date = array.getJSONObject(i);
-                        String id = date.getString("id");
-                        String name = date.getString("name");
-                        String description = date.getString("description");
-                        String pic2 = date.getString("pic2");
-                        String pic3 = date.getString("pic3");
+                        JSONObject data = array.getJSONObject(i);
+                        String id = data.getString("id");
+                        String name = data.getString("name");
+                        String description = data.getString("description");
+                        String pic2 = data.getString("pic2");
+                        String pic3 = data.getString("pic3");
                         goodsSortList.add(new GoodsSortBean(id, name,
                                 description, pic2, pic3));
                     }

@@ -120,10 +120,10 @@ public class OrderFragment extends Fragment {
 	private void getPix() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int widht = dm.widthPixels;
+		int width = dm.widthPixels;
 		// One quarter of the screen width, one per tab. For example, a 1080 px wide display gives
 		// a 270 px underline.
-		imgwidth = widht / 4;
+		imgwidth = width / 4;
 		// The cast requires img_orderLine's parent to be a RelativeLayout. Otherwise it throws
 		// ClassCastException.
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img_orderLine

@@ -23,10 +23,10 @@ public class ContactStaffActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contactstaff);
 		
-		iitRes();
+		initRes();
 	}
 	
-	private void iitRes(){
+	private void initRes(){
 		img_title_back=(ImageView)findViewById(R.id.img_title_back);
 		tv_title_name=(TextView)findViewById(R.id.tv_title_name);
 		tv_Call=(TextView)findViewById(R.id.tv_Call);
@@ -34,11 +34,11 @@ public class ContactStaffActivity extends Activity {
 		
 		tv_title_name.setText(getResources().getString(R.string.contactStaff));
 		
-		img_title_back.setOnClickListener(onclinck);
-		tv_Call.setOnClickListener(onclinck);
+		img_title_back.setOnClickListener(onclick);
+		tv_Call.setOnClickListener(onclick);
 	}
 	
-	private View.OnClickListener onclinck=new View.OnClickListener() {
+	private View.OnClickListener onclick=new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

@@ -39,10 +39,10 @@ public class CouponExchangeActivity extends Fragment {
 		et_coupon=(EditText) getView().findViewById(R.id.et_coupon);
 		tv_couponSubmit=(TextView)getView().findViewById(R.id.tv_couponSubmit);
 		
-		tv_couponSubmit.setOnClickListener(submotOnclick);
+		tv_couponSubmit.setOnClickListener(submitOnclick);
 	}
 	
-	private View.OnClickListener submotOnclick=new View.OnClickListener() {
+	private View.OnClickListener submitOnclick=new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

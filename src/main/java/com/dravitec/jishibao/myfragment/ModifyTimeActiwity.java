@@ -206,8 +206,8 @@ public class ModifyTimeActiwity extends Activity {
 				
 				// The order id comes from spid under "oid" and is an empty string when absent. It
 				// is forwarded with classIntent "modifytime".
-				SharedPreferences sp7=getSharedPreferences("spid", Context.MODE_PRIVATE);
-				String oid=sp7.getString("oid", "");
+				SharedPreferences spid=getSharedPreferences("spid", Context.MODE_PRIVATE);
+				String oid=spid.getString("oid", "");
 				
 				Intent intenClass = new Intent(ModifyTimeActiwity.this,SumbitOrderActivity.class);
 				intenClass.putExtra("classIntent", "modifytime");

@@ -130,10 +130,10 @@ public class MyCouponFragmentActivity extends FragmentActivity {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int widht = dm.widthPixels;
+		int width = dm.widthPixels;
 		// Half the screen width because there are two tabs. If the page count changes, this
 		// divisor must change too.
-		imgwidth = widht / 2;
+		imgwidth = width / 2;
 		// The cast only works while the line's parent is a LinearLayout.
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_couponLine.getLayoutParams();
 		params.width = imgwidth;

@@ -33,7 +33,7 @@ public class OrderAdapter extends BaseAdapter {
 
     Context context;
     ArrayList<OrderInfoBean> list;
-    String strretrun;
+    String strreturn;
 
     public OrderAdapter(Context context, ArrayList<OrderInfoBean> list) {
         this.context = context;
@@ -168,34 +168,34 @@ public class OrderAdapter extends BaseAdapter {
     private String setstate(int state,int payType) {
         switch (state) {
             case -1:
-                strretrun = "已取消";
+                strreturn = "已取消";
                 break;
             case 0:
-                strretrun = "已提交";
+                strreturn = "已提交";
                 break;
             case 1:
-                strretrun = "已支付";
+                strreturn = "已支付";
                 break;
             case 2:
-                strretrun = "拣货中";
+                strreturn = "拣货中";
                 break;
             case 3:
-                strretrun = "配送中";
+                strreturn = "配送中";
                 break;
             case 4:
-                strretrun = "订单完成";
+                strreturn = "订单完成";
                 break;
             case 5:
-                strretrun = "已配送待支付";
+                strreturn = "已配送待支付";
                 break;
         }
         if (state == 0&&payType!=3) {
-            strretrun = "待支付";
+            strreturn = "待支付";
         }
         if (state==0&&payType==3){
-            strretrun="已提交";
+            strreturn="已提交";
         }
-        return strretrun;
+        return strreturn;
     }
 
     class ViewHandle {

@@ -11,22 +11,22 @@ import java.util.ArrayList;
  */
 public class OrderViewPagerAdapter extends FragmentPagerAdapter {
 
-    ArrayList<Fragment> fragmetList;
-    public OrderViewPagerAdapter(FragmentManager fm,ArrayList<Fragment> fragmetList) {
+    ArrayList<Fragment> fragmentList;
+    public OrderViewPagerAdapter(FragmentManager fm,ArrayList<Fragment> fragmentList) {
         super(fm);
-        this.fragmetList=fragmetList;
+        this.fragmentList=fragmentList;
     }
 
 
     @Override
     public Fragment getItem(int position) {
 
-        return fragmetList.get(position);
+        return fragmentList.get(position);
     }
 
     @Override
     public int getCount() {
-        return fragmetList.size();
+        return fragmentList.size();
     }
 
 
