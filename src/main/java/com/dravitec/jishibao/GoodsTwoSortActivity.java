@@ -173,7 +173,7 @@ public class GoodsTwoSortActivity extends FragmentActivity {
 
 	private void getPix() {
 		int imgwidth = width / 4;
-		RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) img_goodsSort_line
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img_goodsSort_line
 				.getLayoutParams();
 		params.width = imgwidth;
 		img_goodsSort_line.setLayoutParams(params);
@@ -228,7 +228,7 @@ public class GoodsTwoSortActivity extends FragmentActivity {
 
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) img_goodsSort_line
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img_goodsSort_line
 					.getLayoutParams();
 			// The indicator follows the swipe as (page + offset) × tab width. With page 1 half-way
 			// to page 2 on a 1080px screen: 270 × 1.5 = 405px. width / 4 is integer-divided before

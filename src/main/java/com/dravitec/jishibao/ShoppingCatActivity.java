@@ -77,13 +77,13 @@ public class ShoppingCatActivity extends Activity {
 			int index = bu.getInt("index");
 			if (sopt.equals("zongjia")) {	//捕获修改 总价信息
 				totalprice = Double.parseDouble(str);
-				tv_catTotalPrice.setText(""+String.valueOf(totalprice));
+				tv_catTotalPrice.setText(String.valueOf(totalprice));
 				}
 			if(sopt.equals("qingchu")){		//捕获清除购物车数量，并修改相应的总价
 					//服务器返回的新总价
 					totalprice = Double.parseDouble(str);
 					//设置textview总价信息
-					tv_catTotalPrice.setText(""+String.valueOf(totalprice));
+					tv_catTotalPrice.setText(String.valueOf(totalprice));
 					//购物车集合数据从集合中删除
 					catlist.remove(index);
 					//购物车显示集合的滑动条重新刷新
@@ -145,7 +145,7 @@ public class ShoppingCatActivity extends Activity {
 			catlist = new ArrayList<ShoppingCatBean>();
 			totalprice = 0.0;
 			// 获得shared数据，即登入token传后台
-			SharedPreferences sp = getSharedPreferences("spReg", 0);
+			SharedPreferences sp = getSharedPreferences("spReg", MODE_PRIVATE);
 			String token = sp.getString("token", "");
 			ToolModel toolModel = new ToolModel(getApplicationContext());
 			toolModel.getShoppingCat(token, new JsonGetShoppingCat());
@@ -187,7 +187,7 @@ public class ShoppingCatActivity extends Activity {
 					adapter= new ShoppingCatAdapter(getApplicationContext(),
 							catlist);
 					list_cat.setAdapter(adapter);
-					tv_catTotalPrice.setText(""+String.valueOf(totalprice));
+					tv_catTotalPrice.setText(String.valueOf(totalprice));
 					
 				} else {
 					MyToast.mytoast(getApplicationContext(), msg);

@@ -245,9 +245,9 @@ public class SumbitOrderActivity extends Activity {
 				
 				if (current_select == position) {
 					
-					returnInfo = listStr.get(position).toString();
+					returnInfo = listStr.get(position);
 					// Every entry must begin with a 10-character date, or subSequence throws.
-					textView.setText(listStr.get(position).toString().subSequence(0, 10));
+					textView.setText(listStr.get(position).subSequence(0, 10));
 					dialogli.dismiss();
 				}
 				

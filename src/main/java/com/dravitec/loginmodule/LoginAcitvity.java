@@ -130,7 +130,7 @@ public class LoginAcitvity extends Activity {
         if (!NetWorkUtil.isNetwork(this)) {
             MyToast.mytoast(this, "当前网络不可用");
         } else {
-            sp = getSharedPreferences("spReg", 0);
+            sp = getSharedPreferences("spReg", MODE_PRIVATE);
             String token = sp.getString("token", "");
 
             ToolModel toolModel = new ToolModel(getApplicationContext());
@@ -214,12 +214,12 @@ public class LoginAcitvity extends Activity {
 
                     String token = response.getJSONObject("data").getString("token");
 
-                    SharedPreferences spReg = getSharedPreferences("spReg", 0);
+                    SharedPreferences spReg = getSharedPreferences("spReg", MODE_PRIVATE);
                     SharedPreferences.Editor editor = spReg.edit();
                     editor.putString("token", token);
                     editor.commit();
 
-                    SharedPreferences spuser = getSharedPreferences("spuser", 0);
+                    SharedPreferences spuser = getSharedPreferences("spuser", MODE_PRIVATE);
                     SharedPreferences.Editor editoruser = spuser.edit();
                     editoruser.putString("username", et_loginPhone.getText().toString());
                     editoruser.putString("pwd", et_loginPwd.getText().toString());

@@ -360,8 +360,8 @@ public class RegisteredActivity extends Activity {
 						// Tapping the highlighted row again confirms it. Any other row only moves
 						// the highlight and the dialog stays open.
 						if (current_select == position) {
-							returnInfo = listStr.get(position).toString();
-							textView.setText(listStr.get(position).toString());
+							returnInfo = listStr.get(position);
+							textView.setText(listStr.get(position));
 							dialog.dismiss();
 						}
 						current_select = position;

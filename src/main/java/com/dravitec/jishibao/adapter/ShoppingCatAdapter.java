@@ -60,8 +60,6 @@ public class ShoppingCatAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Final copy so the click listeners can use this row's position.
-		final int i = position;
 		ViewHandle holder;
 		if (convertView == null) {
 			holder = new ViewHandle();
@@ -81,12 +79,12 @@ public class ShoppingCatAdapter extends BaseAdapter {
 			holder = (ViewHandle)convertView.getTag();
 		}
 		
-		ImageUtils.displayImage(context, list.get(i).getImage(),
+		ImageUtils.displayImage(context, list.get(position).getImage(),
 				holder.img_oftenGoods, R.drawable.img_loading);
-		holder.tv_oftenbuyName.setText(list.get(i).getName());
-		holder.tv_oftenParameter.setText(list.get(i).getDescription());
-		holder.tv_oftenPrice.setText(list.get(i).getPrice());
-		holder.tv_oftenUnit.setText("/"+list.get(i).getUnit());
+		holder.tv_oftenbuyName.setText(list.get(position).getName());
+		holder.tv_oftenParameter.setText(list.get(position).getDescription());
+		holder.tv_oftenPrice.setText(list.get(position).getPrice());
+		holder.tv_oftenUnit.setText("/"+list.get(position).getUnit());
 		// The shared row layout's buy button is relabelled and removes the item from the cart.
 		holder.tv_oftenBuy.setText("清除");
 		
@@ -94,11 +92,11 @@ public class ShoppingCatAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-					addGoods(i,holder.et_oftenNum);
+					addGoods(position,holder.et_oftenNum);
 			}
 		});
 		// Reset on every bind, because a recycled view still holds another row's quantity.
-		holder.et_oftenNum.setText(list.get(i).getAmount());
+		holder.et_oftenNum.setText(list.get(position).getAmount());
 		holder.img_oftenLess.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -106,14 +104,14 @@ public class ShoppingCatAdapter extends BaseAdapter {
 				String text = holder.et_oftenNum.getText().toString();
 				// An empty field is treated as 0.
 				int goodsNum = "".equals(text) ? 0 : Integer.parseInt(text);
-				lessGoods(i,holder.et_oftenNum, goodsNum);
+				lessGoods(position,holder.et_oftenNum, goodsNum);
 			}
 		});
 		holder.tv_oftenBuy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				deletegoods(i);
+				deletegoods(position);
 			}
 		});
 		return convertView;

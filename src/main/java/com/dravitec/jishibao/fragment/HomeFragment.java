@@ -1,5 +1,6 @@
 package com.dravitec.jishibao.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -107,9 +108,9 @@ public class HomeFragment extends Fragment {
         pull_home.setMode(PullToRefreshBase.Mode.BOTH);
         // The token defaults to "" when no login data is stored under "spReg"; every request below
         // sends it as-is.
-        SharedPreferences sp = getActivity().getSharedPreferences("spReg", getActivity().MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences("spReg", Context.MODE_PRIVATE);
         token = sp.getString("token", "");
-        SharedPreferences spwm = getActivity().getSharedPreferences("spWM", getActivity().MODE_PRIVATE);
+        SharedPreferences spwm = getActivity().getSharedPreferences("spWM", Context.MODE_PRIVATE);
         // The screen size falls back to 720x1280 when "spWM" has no stored values; the adapters
         // receive these numbers for sizing their cells.
         width=spwm.getInt("width",720);

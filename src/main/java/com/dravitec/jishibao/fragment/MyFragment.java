@@ -1,5 +1,6 @@
 package com.dravitec.jishibao.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class MyFragment extends Fragment {
         // These values are read from local storage only. A missing key shows an empty string
         // instead of a value.
         SharedPreferences sp = getActivity().getSharedPreferences("spReg",
-                getActivity().MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         String username = sp.getString("username", "");
         String balance = sp.getString("balance", "");
         String score = sp.getString("score", "");
@@ -191,7 +192,7 @@ public class MyFragment extends Fragment {
                     // Logging out clears both "spuser" and "spReg". "spReg" holds the token,
                     // username, balance and score that the pages read.
                     SharedPreferences spuser = getActivity().getSharedPreferences(
-                            "spuser", getActivity().MODE_PRIVATE);
+                            "spuser", Context.MODE_PRIVATE);
                     SharedPreferences.Editor spusereditor = spuser.edit();
                     spusereditor.clear();
                     // commit writes synchronously, so the stored data is already empty when the
@@ -199,7 +200,7 @@ public class MyFragment extends Fragment {
                     spusereditor.commit();
 
                     SharedPreferences sp = getActivity().getSharedPreferences(
-                            "spReg", getActivity().MODE_PRIVATE);
+                            "spReg", Context.MODE_PRIVATE);
                     SharedPreferences.Editor regEditor = sp.edit();
                     regEditor.clear();
                     regEditor.commit();

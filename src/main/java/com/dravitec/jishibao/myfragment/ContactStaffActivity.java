@@ -55,7 +55,7 @@ public class ContactStaffActivity extends Activity {
 		       // The number is whatever tv_staffPhone shows at tap time. ACTION_CALL dials without
 		       // the dialer's confirmation and needs the CALL_PHONE permission; without it
 		       // startActivity throws SecurityException.
-		       Intent phoneIntent = new Intent("android.intent.action.CALL"); 
+		       Intent phoneIntent = new Intent(Intent.ACTION_CALL); 
 		       Uri data = Uri.parse("tel:" + phone); 
 		       phoneIntent.setData(data); 
 		       startActivity(phoneIntent); 

@@ -187,8 +187,8 @@ public class ModifyTimeActiwity extends Activity {
 				// and closes the dialog. current_select is an activity field that starts at 0 and
 				// persists across dialogs, so the very first tap on row 0 commits at once.
 				if (current_select == position) {
-					returnInfo = listStr.get(position).toString();
-					textView.setText(listStr.get(position).toString());
+					returnInfo = listStr.get(position);
+					textView.setText(listStr.get(position));
 					dialog.dismiss();
 				}
 				current_select = position;

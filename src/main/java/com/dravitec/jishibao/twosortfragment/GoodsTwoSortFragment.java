@@ -135,7 +135,7 @@ public class GoodsTwoSortFragment extends Fragment {
 
 					pull_twosort.setAdapter(adapter);
 
-					((ListView) pull_twosort.getRefreshableView()).setSelection(offset);
+					pull_twosort.getRefreshableView().setSelection(offset);
 
 				} else {
 					MyToast.mytoast(getActivity(), msg);

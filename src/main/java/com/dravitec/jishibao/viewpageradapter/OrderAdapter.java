@@ -58,7 +58,7 @@ public class OrderAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
 
-        ViewHandle viewHandle = null;
+        final ViewHandle viewHandle;
         if (convertView == null) {
             viewHandle = new ViewHandle();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_listview_order, null);
@@ -119,19 +119,17 @@ public class OrderAdapter extends BaseAdapter {
             viewHandle.rl_nopayment.setVisibility(View.GONE);
         }
 
-        final ViewHandle finalViewHandle = viewHandle;
         viewHandle.tv_contactDeliveryman.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = finalViewHandle.tv_contactDeliveryman.getText().toString();
-                Intent phoneIntent = new Intent("android.intent.action.CALL");
+                String phone = viewHandle.tv_contactDeliveryman.getText().toString();
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL);
                 Uri data = Uri.parse("tel:" + phone);
                 phoneIntent.setData(data);
                 context.startActivity(phoneIntent);
             }
         });
 
-        final ViewHandle finalViewHandle1 = viewHandle;
         viewHandle.btn_cancelorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +137,7 @@ public class OrderAdapter extends BaseAdapter {
                 if (!NetWorkUtil.isNetwork(context)) {
                     MyToast.mytoast(context, "当前网络不可用");
                 } else {
-                    cancelOrder(position, finalViewHandle1.rl_nopayment, finalViewHandle1.tv_orderStart);
+                    cancelOrder(position, viewHandle.rl_nopayment, viewHandle.tv_orderStart);
                 }
 
             }
@@ -214,7 +212,7 @@ public class OrderAdapter extends BaseAdapter {
 
     private void cancelOrder(final int index, final RelativeLayout rl, final TextView tv) {
 
-        SharedPreferences sp = context.getSharedPreferences("spReg", 0);
+        SharedPreferences sp = context.getSharedPreferences("spReg", Context.MODE_PRIVATE);
         String token = sp.getString("token", "");
         ToolModel toolModel = new ToolModel(context);
         String orderid = list.get(index).getId();
