@@ -59,15 +59,15 @@ public class HomeFragment extends Fragment {
     private ImageView img_tableware;		//餐厨调品
     private ImageView img_olse;				//其他商品
     private ImageView img_wine;				//进口酒水
-    /**
-     * offset is the start index of the next product page and page is the page size. Pull-up
-     * advances offset by page (0, 10, 20, …), and pull-down resets it to 0.
-     */
     ToolModel toolModel = null;
     ArrayList<GoodsSortBean> goodsSortList;// 所有分类
     ArrayList<GoodsInfoBean> infoList;
     ArrayList<GoodsInfoBean> searchlist;		// 搜索
     String token = "";
+    /**
+     * offset is the start index of the next product page and page is the page size. Pull-up
+     * advances offset by page (0, 10, 20, …), and pull-down resets it to 0.
+     */
     int offset = 0;
     int page = 10;
     int width,height;
@@ -372,8 +372,8 @@ public class HomeFragment extends Fragment {
                         String price = data.getString("price");// 商品价格
                         String unit = data.getString("unit");// 商品单位
                         String collect = data.getString("collect");// 收藏时间
-                        String amount = data.getString("amount");// 商品销售量
-                        String shortText = data.getString("short");// 商品描述
+                        String amount = data.getString("amount");// 购物车中的数量
+                        String shortText = data.getString("short");// 缺货为"1"
                         infoList.add(new GoodsInfoBean(id, name, image,
                                 description, price, unit, shortText, amount,
                                 collect));
@@ -450,8 +450,8 @@ public class HomeFragment extends Fragment {
                         String price = data.getString("price");// 商品价格
                         String unit = data.getString("unit");// 商品单位
                         String collect = data.getString("collect");// 收藏时间
-                        String amount = data.getString("amount");// 商品销售量
-                        String shortText = data.getString("short");// 商品描述
+                        String amount = data.getString("amount");// 购物车中的数量
+                        String shortText = data.getString("short");// 缺货为"1"
                         searchlist.add(new GoodsInfoBean(id, name, image,
                                 description, price, unit, shortText, amount,
                                 collect));
